@@ -49,12 +49,19 @@ public class App extends Application {
 	public static int bWidth;
 	public static String ipOfServer = "http://203.0.113.10/";
 	/**
-	 * These three are built once, when the class loads, so reassigning ipOfServer later, as
-	 * onCreate may, leaves them on the old base. Example: base plus "android/" gives the API root.
+	 * These three follow ipOfServer: setIpOfServer sets the base and rebuilds them. Example: base
+	 * plus "android/" gives the API root.
 	 */
 	public static String ipOfIMG = ipOfServer;
 	public static String ipOfAPI = ipOfServer + "android/";
 	public static String ipOfFile = ipOfServer + "androidfile/";
+
+	public static void setIpOfServer(String ip) {
+		ipOfServer = ip;
+		ipOfIMG = ip;
+		ipOfAPI = ip + "android/";
+		ipOfFile = ip + "androidfile/";
+	}
 
 	public static String freeNumber;
 
@@ -137,7 +144,7 @@ public class App extends Application {
 		// A stored USER_SETTING_IP replaces the server base only when it is non-empty; a missing
 		// or empty setting keeps the default.
 		if(!"".equals(sp.getString("USER_SETTING_IP", ""))){
-			ipOfServer=sp.getString("USER_SETTING_IP", "");
+			setIpOfServer(sp.getString("USER_SETTING_IP", ""));
 		}
 	}
 	

@@ -44,7 +44,7 @@ public class UpdateServerIP extends Activity {
 		}else if(!servernewip.startsWith("http")){
 			Toast.makeText(getApplicationContext(),"服务器地址应该以http开头",Toast.LENGTH_SHORT).show();
 		}else{
-			App.ipOfServer = servernewip;
+			App.setIpOfServer(servernewip);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("USER_SETTING_IP",App.ipOfServer).commit();
 			Toast.makeText(getApplicationContext(),"祝贺您,修改成功!",Toast.LENGTH_SHORT).show();
