@@ -1,15 +1,74 @@
 package com.ry.tlogistics.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for the app's background requests to answer on the main thread. */
+import org.robolectric.Robolectric;
+
+import com.ry.tlogistics.R;
+import com.ry.tlogistics.app.ui.activity.UpdateServerIP;
+import com.ry.tlogistics.app.ui.activity.UserLoginActivity;
+
+import stubserver.StubServer;
+
+/** What the tests share: the app pointed at the server stand-in, and waiting for its answers. */
 public final class StandIn {
 
 	private StandIn() {
+	}
+
+	/** Starts the stand-in on a free loopback port and points the app at it through UpdateServerIP. */
+	public static StubServer startServer() throws Exception {
+		StubServer server = StubServer.start(0);
+		UpdateServerIP screen = Robolectric.buildActivity(UpdateServerIP.class).setup().get();
+		((EditText) screen.findViewById(R.id.newip)).setText(server.baseUrl());
+		findByText(screen.getWindow().getDecorView(), "修改").performClick();
+		assertEquals(server.baseUrl() + "android/", App.ipOfAPI);
+		return server;
+	}
+
+	/** Logs in through the login screen and waits until it finishes; returns the screen. */
+	public static UserLoginActivity login(String phone, String password) {
+		final UserLoginActivity screen = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.user_phone)).setText(phone);
+		((EditText) screen.findViewById(R.id.user_pwd)).setText(password);
+		screen.findViewById(R.id.btn_user_login).performClick();
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return screen.isFinishing();
+			}
+		});
+		return screen;
+	}
+
+	/** The first view under root whose text is the given one, or null. */
+	public static View findByText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findByText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text of the TextView with this id in the activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
