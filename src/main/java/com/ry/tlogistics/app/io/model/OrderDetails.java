@@ -35,6 +35,10 @@ public class OrderDetails {
 	 */
 	private String fellowpeople;
 	private String endlng;
+	// 发货人电话、收货人及其电话（进行中订单详情拨打电话用）
+	private String phone;
+	private String endlinkman;
+	private String endlinkphone;
 	
 	public String getStarttime() {
 		return starttime;
@@ -139,4 +143,13 @@ public class OrderDetails {
 		this.endlng = endlng;
 	}
 	
+	public String getPhone() {
+		return phone;
+	}
+	public String getEndlinkman() {
+		return endlinkman;
+	}
+	public String getEndlinkphone() {
+		return endlinkphone;
+	}
 }

@@ -324,6 +324,13 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Location updates start whenever the fragment becomes visible.
+		initLocation();
+	}
+
+	@Override
 	public void onStop() {
 		// Location updates stop whenever the fragment is no longer visible; onDestroy stops them
 		// again.
@@ -353,6 +360,7 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 		option.setLocationNotify(true);
 		option.setIgnoreKillProcess(true);
 		mLocationClient.setLocOption(option);
+		mLocationClient.start();
 	}
 
 	private void uploadLocation(BDLocation location) {
