@@ -298,10 +298,10 @@ public class  SettingFragment extends Fragment implements OnClickListener {
 		builder.setPositiveButton(buttonmsg, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				//清除sp数据
-				cleanSpInformation();
 				//解绑
 				listener.titleLeftclick("stop");
+				//清除sp数据
+				cleanSpInformation();
 				// The checkbox is cleared here regardless of App.mIsBind.
 				fm_setting_workingstatus.setChecked(false);
 			}
