@@ -1,10 +1,20 @@
 package com.ry.tlogistics.app.ui.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ry.tlogistics.R;
 
 /**
- * 引导页第四页（占位：its own issue fills it in).
+ * 引导页第四页
  */
 public class SplashFourthFragment extends Fragment {
 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.splashfourth, container, false);
+	}
 }
