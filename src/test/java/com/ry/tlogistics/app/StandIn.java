@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.ry.tlogistics.R;
 import com.ry.tlogistics.app.ui.activity.UpdateServerIP;
@@ -28,6 +30,9 @@ public final class StandIn {
 
 	/** Starts the stand-in on a free loopback port and points the app at it through UpdateServerIP. */
 	public static StubServer startServer() throws Exception {
+		// AsyncTask's serial queue outlives a test: the list refreshes that earlier tests left
+		// sleeping there would hold up this test's tasks, so each test gets a queue of its own.
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 		StubServer server = StubServer.start(0);
 		UpdateServerIP screen = Robolectric.buildActivity(UpdateServerIP.class).setup().get();
 		((EditText) screen.findViewById(R.id.newip)).setText(server.baseUrl());
