@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.ry.tlogistics.R;
@@ -26,6 +35,32 @@ import stubserver.StubServer;
 public final class StandIn {
 
 	private StandIn() {
+	}
+
+	/** Every Geocoder answers this address (ShadowGeocoder's answer is per instance; the location client makes its own). */
+	@Implements(Geocoder.class)
+	public static class AddressGeocoder {
+		public static final String ADDRESS = "郑州市金水区花园路88号";
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setAddressLine(0, ADDRESS);
+			address.setLocality("郑州市");
+			return Collections.singletonList(address);
+		}
+	}
+
+	/**
+	 * Android starts and binds services by implicit intents for apps that target SDK 19 (it only
+	 * warns), as MainActivity does; Robolectric refuses them whatever the target.
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class ServiceByAction extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected void validateServiceIntent(Intent service) {
+		}
 	}
 
 	/** Starts the stand-in on a free loopback port and points the app at it through UpdateServerIP. */

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -19,9 +17,7 @@ import android.os.Messenger;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -32,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 
 import com.ry.tlogistics.app.StandIn;
@@ -47,30 +40,6 @@ import stubserver.StubServer;
 public class MyLocationServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
-
-	/** Every Geocoder answers this address (ShadowGeocoder's answer is per instance). */
-	@Implements(Geocoder.class)
-	public static class AddressGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.CHINA);
-			address.setAddressLine(0, "湖北省武汉市洪山区");
-			address.setLocality("武汉市");
-			return Collections.singletonList(address);
-		}
-	}
-
-	/**
-	 * Android starts and binds services by implicit intents for apps that target SDK 19 (it only
-	 * warns), as MainActivity does; Robolectric refuses them whatever the target.
-	 */
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class ImplicitServiceContextImpl extends ShadowContextImpl {
-		@Implementation
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
-	}
 
 	@After
 	public void stopServer() {
@@ -92,7 +61,7 @@ public class MyLocationServiceTest {
 	}
 
 	@Test
-	@Config(shadows = { AddressGeocoder.class, ImplicitServiceContextImpl.class })
+	@Config(shadows = { StandIn.AddressGeocoder.class, StandIn.ServiceByAction.class })
 	public void startingWorkRunsTheServiceThatUploadsThePosition() throws Exception {
 		server = StandIn.startServer();
 		StandIn.login("13800000001", "123456");
@@ -108,7 +77,7 @@ public class MyLocationServiceTest {
 		assertEquals(MyLocationService.class.getName(), app.getPackageManager().resolveService(asked, 0).serviceInfo.name);
 
 		StandIn.await(() -> server.lastLocation("1") != null);
-		assertEquals(Map.of("lng", "114.3", "lat", "30.5", "loctype", "0", "addr", "湖北省武汉市洪山区"),
+		assertEquals(Map.of("lng", "114.3", "lat", "30.5", "loctype", "0", "addr", StandIn.AddressGeocoder.ADDRESS),
 				server.lastLocation("1"));
 		// MainActivity kept getLocInterval's answer, and its 1108 was answered with the fix
 		StandIn.await(() -> "60".equals(app.getSharedPreferences("userInfo", 0).getString("LOC_INTERVAL", "")));

@@ -33,9 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,16 +47,8 @@ import stubserver.StubServer;
 
 /** The account screens and the settings, as MainActivity opens them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountTest.ServiceByAction.class)
+@Config(shadows = StandIn.ServiceByAction.class)
 public class AccountTest {
-	/** An app that targets SDK 19, as this one does, may start its service by action; Robolectric refuses that. */
-	@Implements(className = "android.app.ContextImpl")
-	public static class ServiceByAction extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent intent) {
-		}
-	}
-
 	static final String LOCATION = "com.baidu.mapapi.overlayutil.service.MyLocationService";
 	private StubServer server;
 

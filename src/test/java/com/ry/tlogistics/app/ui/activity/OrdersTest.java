@@ -11,16 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -30,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,19 +162,8 @@ public class OrdersTest {
 		assertEquals("1001", firstId(mine));
 	}
 
-	/** Robolectric's Geocoder keeps its addresses per instance; the location client makes its own. */
-	@Implements(Geocoder.class)
-	public static class AddressGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address address = new Address(Locale.CHINA);
-			address.setAddressLine(0, "郑州市金水区花园路88号");
-			return Collections.singletonList(address);
-		}
-	}
-
 	@Test
-	@Config(shadows = AddressGeocoder.class)
+	@Config(shadows = StandIn.AddressGeocoder.class)
 	public void inProgressListUploadsTheDevicesFix() throws Exception {
 		server = StandIn.startServer();
 		StandIn.login("13800000001", "123456");
@@ -198,6 +180,6 @@ public class OrdersTest {
 		assertEquals(113.6685, Double.parseDouble(kept.get("lng")), 1e-6);
 		assertEquals(34.7893, Double.parseDouble(kept.get("lat")), 1e-6);
 		assertEquals("1", kept.get("loctype"));
-		assertEquals("郑州市金水区花园路88号", kept.get("addr"));
+		assertEquals(StandIn.AddressGeocoder.ADDRESS, kept.get("addr"));
 	}
 }
