@@ -70,7 +70,7 @@ public final class StandIn {
 		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 		StubServer server = StubServer.start(0);
 		UpdateServerIP screen = Robolectric.buildActivity(UpdateServerIP.class).setup().get();
-		((EditText) screen.findViewById(R.id.newip)).setText(server.baseUrl());
+		type(screen, R.id.newip, server.baseUrl());
 		findByText(screen.getWindow().getDecorView(), "修改").performClick();
 		assertEquals(server.baseUrl() + "android/", App.ipOfAPI);
 		return server;
@@ -79,8 +79,8 @@ public final class StandIn {
 	/** Logs in through the login screen and waits until it finishes; returns the screen. */
 	public static UserLoginActivity login(String phone, String password) {
 		final UserLoginActivity screen = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((EditText) screen.findViewById(R.id.user_phone)).setText(phone);
-		((EditText) screen.findViewById(R.id.user_pwd)).setText(password);
+		type(screen, R.id.user_phone, phone);
+		type(screen, R.id.user_pwd, password);
 		screen.findViewById(R.id.btn_user_login).performClick();
 		await(new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -88,6 +88,11 @@ public final class StandIn {
 			}
 		});
 		return screen;
+	}
+
+	/** Types the text into the EditText with this id in the activity. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** The first view under root whose text is the given one, or null. */

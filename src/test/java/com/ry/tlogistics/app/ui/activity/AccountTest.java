@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,10 +75,6 @@ public class AccountTest {
 				+ ((TextView) head.findViewById(R.id.fm_home_list_item_phone)).getText();
 	}
 
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	/** The login screen MainActivity opens from the drawer header while logged out. */
 	static IntentForResult openLogin(MainActivity main) {
 		ListView list = (ListView) main.findViewById(R.id.left_drawerone);
@@ -102,10 +97,10 @@ public class AccountTest {
 		login.findViewById(R.id.ll_reg).performClick();
 		IntentForResult toReg = shadowOf(login).getNextStartedActivityForResult();
 		final UserRegActivity reg = Robolectric.buildActivity(UserRegActivity.class, toReg.intent).setup().get();
-		type(reg, R.id.phone_edt, phone);
+		StandIn.type(reg, R.id.phone_edt, phone);
 		reg.findViewById(R.id.getCodeButton).performClick();
 		StandIn.await(() -> server.lastSms(phone) != null);
-		type(reg, R.id.user_reg_code, server.lastSms(phone));
+		StandIn.type(reg, R.id.user_reg_code, server.lastSms(phone));
 		reg.findViewById(R.id.btn_user_reg).performClick();
 		StandIn.await(() -> reg.isFinishing());
 		assertEquals(phone, JPushInterface.getAlias(reg));
@@ -120,7 +115,7 @@ public class AccountTest {
 		login.findViewById(R.id.ll_forgetpwd).performClick();
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
-		type(forget, R.id.phone_edt, phone);
+		StandIn.type(forget, R.id.phone_edt, phone);
 		final String code = server.lastSms(phone);
 		forget.findViewById(R.id.getCodeButton).performClick();
 		StandIn.await(() -> !code.equals(server.lastSms(phone)));
@@ -129,24 +124,24 @@ public class AccountTest {
 
 		// change password: a wrong old one and new ones that differ are refused, then it is changed
 		final UpdateUserPass change = Robolectric.buildActivity(UpdateUserPass.class).setup().get();
-		type(change, R.id.user_pass_o, "wrong1");
-		type(change, R.id.user_pass_n, "abc12345");
-		type(change, R.id.user_pass_n2, "abc12345");
+		StandIn.type(change, R.id.user_pass_o, "wrong1");
+		StandIn.type(change, R.id.user_pass_n, "abc12345");
+		StandIn.type(change, R.id.user_pass_n2, "abc12345");
 		StandIn.findByText(change.getWindow().getDecorView(), "确定").performClick();
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-		type(change, R.id.user_pass_o, password);
-		type(change, R.id.user_pass_n2, "abc12346");
+		StandIn.type(change, R.id.user_pass_o, password);
+		StandIn.type(change, R.id.user_pass_n2, "abc12346");
 		StandIn.findByText(change.getWindow().getDecorView(), "确定").performClick();
 		assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
-		type(change, R.id.user_pass_n2, "abc12345");
+		StandIn.type(change, R.id.user_pass_n2, "abc12345");
 		StandIn.findByText(change.getWindow().getDecorView(), "确定").performClick();
 		StandIn.await(() -> change.isFinishing());
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
 		// the old password is now refused with the stand-in's err, the new one logs in
 		final UserLoginActivity old = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		type(old, R.id.user_phone, phone);
-		type(old, R.id.user_pwd, password);
+		StandIn.type(old, R.id.user_phone, phone);
+		StandIn.type(old, R.id.user_pwd, password);
 		old.findViewById(R.id.btn_user_login).performClick();
 		StandIn.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(old.isFinishing());
@@ -159,12 +154,12 @@ public class AccountTest {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		UserRegActivity reg = Robolectric.buildActivity(UserRegActivity.class).setup().get();
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
-		type(login, R.id.user_pwd, "123456");
-		type(reg, R.id.user_reg_code, "123456");
+		StandIn.type(login, R.id.user_pwd, "123456");
+		StandIn.type(reg, R.id.user_reg_code, "123456");
 		for (String phone : new String[] {"1380000000", "23800000001", "138000000012"}) {
-			type(login, R.id.user_phone, phone);
-			type(reg, R.id.phone_edt, phone);
-			type(forget, R.id.phone_edt, phone);
+			StandIn.type(login, R.id.user_phone, phone);
+			StandIn.type(reg, R.id.phone_edt, phone);
+			StandIn.type(forget, R.id.phone_edt, phone);
 			for (View button : new View[] {login.findViewById(R.id.btn_user_login), reg.findViewById(R.id.getCodeButton),
 					reg.findViewById(R.id.btn_user_reg), forget.findViewById(R.id.getCodeButton)}) {
 				ShadowToast.reset();
@@ -229,8 +224,8 @@ public class AccountTest {
 		// log in from the drawer header: the header shows the user and the stored work status is sent
 		IntentForResult toLogin = openLogin(main);
 		final UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, toLogin.intent).setup().get();
-		type(login, R.id.user_phone, "13800000001");
-		type(login, R.id.user_pwd, "123456");
+		StandIn.type(login, R.id.user_phone, "13800000001");
+		StandIn.type(login, R.id.user_pwd, "123456");
 		login.findViewById(R.id.btn_user_login).performClick();
 		StandIn.await(() -> login.isFinishing());
 		assertEquals("13800000001", JPushInterface.getAlias(login));

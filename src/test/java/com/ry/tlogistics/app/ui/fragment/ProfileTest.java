@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -91,10 +90,6 @@ public class ProfileTest {
 		shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Taps this row of the wheel dialog just opened and confirms. */
 	private static void pick(String item) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -105,10 +100,10 @@ public class ProfileTest {
 	@Test
 	public void personalPageShowsTheEditedProfile() throws Exception {
 		CarDriverActivity edit = openEdit("13800000002", 4);
-		type(edit, R.id.fm_person_edit_name, "王小明");
+		StandIn.type(edit, R.id.fm_person_edit_name, "王小明");
 		edit.findViewById(R.id.fm_person_edit_gender).performClick();
 		pick("女");
-		type(edit, R.id.fm_person_edit_idcard, "410105199001011234");
+		StandIn.type(edit, R.id.fm_person_edit_idcard, "410105199001011234");
 		edit.findViewById(R.id.btn_fm_person_edit_comp).performClick();
 		StandIn.await(() -> "个人信息已保存".equals(ShadowToast.getTextOfLatestToast()));
 		back(edit);
@@ -132,7 +127,7 @@ public class ProfileTest {
 			return false;
 		});
 		pick(MODE);
-		type(edit, R.id.brandno, "豫B54321");
+		StandIn.type(edit, R.id.brandno, "豫B54321");
 		edit.findViewById(R.id.btn_caredit_complete).performClick();
 		StandIn.await(() -> "车辆信息已保存".equals(ShadowToast.getTextOfLatestToast()));
 		back(edit);
@@ -144,23 +139,23 @@ public class ProfileTest {
 	public void incompleteProfileAndVehicleAreRefused() throws Exception {
 		CarDriverActivity edit = openEdit("13800000002", 4);
 		View save = edit.findViewById(R.id.btn_fm_person_edit_comp);
-		type(edit, R.id.fm_person_edit_name, "王小明");
-		type(edit, R.id.fm_person_edit_idcard, "410105199001011234");
+		StandIn.type(edit, R.id.fm_person_edit_name, "王小明");
+		StandIn.type(edit, R.id.fm_person_edit_idcard, "410105199001011234");
 		// each toast is read before the looper runs: the screen refused, the server was not asked
 		save.performClick();
 		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
 		edit.findViewById(R.id.fm_person_edit_gender).performClick();
 		pick("男");
-		type(edit, R.id.fm_person_edit_name, "");
+		StandIn.type(edit, R.id.fm_person_edit_name, "");
 		save.performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-		type(edit, R.id.fm_person_edit_name, "王小明");
-		type(edit, R.id.fm_person_edit_idcard, "");
+		StandIn.type(edit, R.id.fm_person_edit_name, "王小明");
+		StandIn.type(edit, R.id.fm_person_edit_idcard, "");
 		save.performClick();
 		assertEquals("身份证号不能为空", ShadowToast.getTextOfLatestToast());
 		edit.findViewById(R.id.bt_col).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		type(edit, R.id.brandno, "豫B54321");
+		StandIn.type(edit, R.id.brandno, "豫B54321");
 		edit.findViewById(R.id.btn_caredit_complete).performClick();
 		assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
 	}
