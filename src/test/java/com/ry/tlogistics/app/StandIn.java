@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ry.tlogistics.R;
 import com.ry.tlogistics.app.ui.activity.UpdateServerIP;
 import com.ry.tlogistics.app.ui.activity.UserLoginActivity;
@@ -114,6 +117,22 @@ public final class StandIn {
 	/** The text of the TextView with this id in the activity. */
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Drags the list by dy pixels as a finger does until it refreshes: up (dy < 0) at its end, down at its top. */
+	public static void pull(PullToRefreshListView view, int dy) {
+		await(() -> !view.isRefreshing());
+		float x = view.getWidth() / 2f, y = dy < 0 ? view.getHeight() - 1 : 1;
+		for (int drag = 0; drag < 8 && !view.isRefreshing(); drag++) {
+			long t = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 20; i++) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+			}
+			// held still before lifting, so that the list does not fling on
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -116,6 +116,8 @@ public class AcMainLeftDrawerAdapter extends BaseAdapter {
 		// Only the third and sixth rows (positions 2 and 5) make the extra view visible.
 		if (position == 2 || position ==5) {
 			holder.activity_main_leftdrawer_list_item_view.setVisibility(View.VISIBLE);
+		} else {
+			holder.activity_main_leftdrawer_list_item_view.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

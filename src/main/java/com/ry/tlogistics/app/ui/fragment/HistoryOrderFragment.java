@@ -166,13 +166,15 @@ public class HistoryOrderFragment extends Fragment implements View.OnClickListen
 											int position, long id) {
 										Intent intent = new Intent(getActivity(),
 												HistoryOrderActivity.class);
-										intent.putExtra("billid", htos.get(position-1).getId());
+										intent.putExtra("billid", ((HistoryOrders) mAdapter.getItem(position-1)).getId());
 										startActivity(intent);
 									}
 							
 								});
 
 							} else {
+								mAdapter = new FmHistoryAdapter(getActivity(),htos);
+								mListView.setAdapter(mAdapter);
 								((TextView) rootView.findViewById(R.id.empty_view)).setText("暂无历史订单数据");
 							}
 						}else{
@@ -188,6 +190,7 @@ public class HistoryOrderFragment extends Fragment implements View.OnClickListen
 							}
 							((TextView) rootView.findViewById(R.id.empty_view)).setText("请求失败,请稍后尝试");
 							Toast.makeText(getActivity().getApplicationContext(), "请求失败,请稍后尝试", Toast.LENGTH_SHORT).show();
+							new FinishRefresh().execute();
 						}
 				}
 

@@ -212,6 +212,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// The notice rotation that onStop ended goes on again, in a new thread once the old one has ended.
+		running = true;
+		if (rotation != null && !rotation.isAlive()) {
+			rotation = new Thread(r);
+			rotation.start();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		running=false;
 		mLocationClient.stop();
@@ -265,13 +276,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 													 Intent intent = new Intent(
 													 getActivity(),
 															 HomeRobOrderActivity.class);
-													 intent.putExtra("billid", nos.get(pos).getId());
-													 intent.putExtra("dist", nos.get(pos).getDist());
+													 intent.putExtra("billid", ((NewOrders) mAdapter.getItem(pos)).getId());
+													 intent.putExtra("dist", ((NewOrders) mAdapter.getItem(pos)).getDist());
 													 startActivityForResult(intent,
 													 MYORDER_DETAIL);
 												}
 											});
 										} else {
+											mAdapter = new FmHomeAdapter(getActivity(), nos);
+											mListView.setAdapter(mAdapter);
 											((TextView) rootView
 													.findViewById(R.id.empty_view))
 													.setText("暂无订单数据");
@@ -362,13 +375,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 													Intent intent = new Intent(
 														getActivity(),
 														HomeRobOrderActivity.class);
-													intent.putExtra("billid", nos.get(pos).getId());
-													intent.putExtra("dist", nos.get(pos).getDist());
+													intent.putExtra("billid", ((NewOrders) mAdapter.getItem(pos)).getId());
+													intent.putExtra("dist", ((NewOrders) mAdapter.getItem(pos)).getDist());
 													startActivityForResult(intent,
 														MYORDER_DETAIL);
 												}
 											});
 										} else {
+											mAdapter = new FmHomeAdapter(getActivity(), nos);
+											mListView.setAdapter(mAdapter);
 											((TextView) rootView
 													.findViewById(R.id.empty_view))
 													.setText("暂无订单数据");
@@ -440,7 +455,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 									responsearray.toString(),
 									new TypeToken<List<Notice>>() {
 									}.getType());
-							new Thread(r).start();
+							rotation = new Thread(r);
+							rotation.start();
 						}
 					}catch (JSONException e) {
 						Toast.makeText(getActivity().getApplicationContext(),
@@ -465,6 +481,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 	private int nscount=0;
 	private boolean running=true;
+	private Thread rotation;
 	/**
 	 * 定时轮播公告的runnable
 	 */

@@ -126,8 +126,7 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Every reload resets page and replaces mos, because a successful response appends to mos
-		// rather than replacing it.
+		// Every reload resets page and replaces mos; a successful response refills mos.
 		page = 1;
 		mos = new ArrayList<MyOrders>();
 		getMyorderList();
@@ -215,7 +214,8 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 							List<MyOrders> mos_ = gson.fromJson(responsearray.toString(),
 									new TypeToken<List<MyOrders>>() {
 									}.getType());
-							// Bills are appended in server order after any orders already held.
+							// The bills replace the orders held, in server order.
+							mos.clear();
 							for (int i = 0; i < mos_.size(); i++) {
 								mos.add(mos_.get(i));
 							}
@@ -230,9 +230,8 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 										Intent intent = new Intent(getActivity(), InTheOrderActivity.class);
 										// The pull-to-refresh list counts its header row, so
-										// position 1 maps to mos index 0. The click reads the
-										// field mos, so after a reset it sees the new list.
-										intent.putExtra("billid", mos.get(position - 1).getId());
+										// position 1 maps to index 0 of the orders shown.
+										intent.putExtra("billid", ((MyOrders) mAdapter.getItem(position - 1)).getId());
 										startActivityForResult(intent, MYORDER_DETAIL);
 									}
 								});

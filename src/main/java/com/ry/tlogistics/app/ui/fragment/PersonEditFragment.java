@@ -1,5 +1,6 @@
 package com.ry.tlogistics.app.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -41,7 +42,8 @@ import com.ry.tlogistics.app.utils.Utils;
 import com.ry.tlogistics.app.utils.crop.CropIntent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -479,7 +481,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
     		}
     	} else {
     		// 从相机拍照之后，调用剪裁图片的方法
-			if (requestCode == 5) {
+			if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
 				imageFile = Constant.TEMP_SDCARD_DIR + "/" + TEMP;
 				Bitmap bpShow = Utility.getBitmapFromSDcard(imageFile, 250000);
 				mFilePath = ImageFileUtils.getImageTmpDir() + System.currentTimeMillis() + ".png";
@@ -526,8 +528,10 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
             task.execute(mFilePath);
             try {
 				ContentResolver cr = getActivity().getContentResolver();
-				mBitmap = BitmapFactory.decodeStream(cr.openInputStream(mFileUri));
-			} catch (FileNotFoundException e) {
+				InputStream in = cr.openInputStream(mFileUri);
+				mBitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
         }
@@ -539,6 +543,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
     	mFilePath = null;
     	if(CROPPED_IMAGE_FILEPATH==null||"".equals(CROPPED_IMAGE_FILEPATH)){
     		Toast.makeText(getActivity(), "获取图片数据失败", Toast.LENGTH_SHORT).show();
+    		return;
     	}
         // The previous preview bitmap is recycled before the field is replaced.
         if (mBitmap != null) {
@@ -557,8 +562,10 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
             task.execute(mFilePath);
             try {
 				ContentResolver cr = getActivity().getContentResolver();
-				mBitmap = BitmapFactory.decodeStream(cr.openInputStream(mFileUri));
-			} catch (FileNotFoundException e) {
+				InputStream in = cr.openInputStream(mFileUri);
+				mBitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
         }
@@ -655,7 +662,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 
             } else {
                 // This fallback has no "suc" key, so getString in onPostExecute throws and the
-                // catch there only logs it.
+                // catch there tells the user.
                 reStr = "{\"success\":\"false\"}";
             }
             return reStr;
@@ -698,6 +705,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "请求失败,请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         }

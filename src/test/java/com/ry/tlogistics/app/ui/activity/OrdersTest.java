@@ -105,8 +105,12 @@ public class OrdersTest {
 		assertEquals("hroa", next.getStringExtra("pagetype"));
 		MainActivity mine = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals("1001", firstId(mine));
-		InTheOrderActivity detail = Robolectric.buildActivity(InTheOrderActivity.class, clickFirst(mine).intent)
-				.setup().get();
+		// a row tapped while a pull-down's reload is on its way opens the order it shows
+		StandIn.pull((PullToRefreshListView) mine.findViewById(R.id.listView), 1000);
+		list(mine).performItemClick(null, 1, 0);
+		Intent shown = shadowOf(mine).getNextStartedActivityForResult().intent;
+		assertEquals("1001", shown.getStringExtra("billid"));
+		InTheOrderActivity detail = Robolectric.buildActivity(InTheOrderActivity.class, shown).setup().get();
 		StandIn.await(() -> "装货".equals(StandIn.text(detail, R.id.home_btn_orderchangestatus)));
 		assertEquals("13900000101", StandIn.text(detail, R.id.activity_intheorder_endlinkphone));
 		detail.findViewById(R.id.intheorder_call_endlinkphone).performClick();

@@ -3,12 +3,13 @@ package com.ry.tlogistics.app.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -17,16 +18,20 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ry.tlogistics.R;
 import com.ry.tlogistics.app.StandIn;
+import com.ry.tlogistics.app.net.API;
+import com.ry.tlogistics.app.net.APICallback;
 import com.ry.tlogistics.app.ui.activity.HomeRobOrderActivity;
 import com.ry.tlogistics.app.ui.activity.MainActivity;
 
@@ -44,22 +49,6 @@ public class HomeFragmentTest {
 	/** The orders the list holds (the library adds a header and a footer row). */
 	private static ListAdapter orders(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	/** Drags the list by dy pixels as a finger does until it refreshes: up (dy < 0) at its end, down at its top. */
-	private static void pull(PullToRefreshListView view, int dy) {
-		StandIn.await(() -> !view.isRefreshing());
-		float x = view.getWidth() / 2f, y = dy < 0 ? view.getHeight() - 1 : 1;
-		for (int drag = 0; drag < 8 && !view.isRefreshing(); drag++) {
-			long t = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			for (int i = 1; i <= 20; i++) {
-				view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
-			}
-			// held still before lifting, so that the list does not fling on
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
-		}
 	}
 
 	@Test
@@ -84,13 +73,48 @@ public class HomeFragmentTest {
 		assertEquals(HomeRobOrderActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1001", open.getStringExtra("billid"));
 
-		pull(view, -1000);
+		StandIn.pull(view, -1000);
 		StandIn.await(() -> orders(list).getCount() == 10);
-		pull(view, -1000);
+		StandIn.pull(view, -1000);
 		StandIn.await(() -> orders(list).getCount() == 12);
-		pull(view, -1000);
+		StandIn.pull(view, -1000);
 		StandIn.await(() -> "已经是最后一页".equals(ShadowToast.getTextOfLatestToast()));
-		pull(view, 1000);
+		StandIn.pull(view, 1000);
 		StandIn.await(() -> orders(list).getCount() == 5);
+	}
+
+	@Test
+	public void noticesRotateAgainWhenTheScreenComesBack() throws Exception {
+		server = StandIn.startServer();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		TextView notice = (TextView) main.get().findViewById(R.id.fm_home_notice_textview);
+		StandIn.await(() -> "司机师傅请注意：装货前核对货物件数，签收后上传回单。".equals(notice.getText().toString()));
+		main.pause().stop().restart().start().resume();
+		StandIn.await(() -> "本周起夜间订单加收20%运费，详见资费说明。".equals(notice.getText().toString()));
+	}
+
+	@Test
+	public void pullingDownOnceEveryOrderIsTakenEmptiesTheList() throws Exception {
+		server = StandIn.startServer();
+		StandIn.login("13800000002", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshListView view = (PullToRefreshListView) main.findViewById(R.id.listView);
+		ListView list = view.getRefreshableView();
+		StandIn.await(() -> list.getAdapter() != null && orders(list).getCount() == 5);
+		SharedPreferences sp = main.getSharedPreferences("userInfo", 0);
+		int[] taken = { 0 };
+		for (int id = 1001; id <= 1012; id++) {
+			new API(main).grabOrder(sp.getString("USER_ID", ""), sp.getString("USER_PASSWORD", ""), "" + id,
+					new APICallback() {
+						@Override
+						public void onSucess(JSONObject response, ProgressDialog dialog, Bundle data) {
+							taken[0]++;
+						}
+					});
+		}
+		StandIn.await(() -> taken[0] == 12);
+		StandIn.pull(view, 1000);
+		StandIn.await(() -> orders(list).getCount() == 0);
+		assertEquals("暂无订单数据", StandIn.text(main, R.id.empty_view));
 	}
 }
