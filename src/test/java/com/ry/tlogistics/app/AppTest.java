@@ -46,6 +46,15 @@ public class AppTest {
 	}
 
 	@Test
+	public void aStoredServerAddressMovesEveryUrlAtStart() {
+		app.getSharedPreferences("userInfo", 0).edit().putString("USER_SETTING_IP", "http://127.0.0.1:8080/").commit();
+		app.onCreate();
+		assertEquals("http://127.0.0.1:8080/", App.ipOfIMG);
+		assertEquals("http://127.0.0.1:8080/android/", App.ipOfAPI);
+		assertEquals("http://127.0.0.1:8080/androidfile/", App.ipOfFile);
+	}
+
+	@Test
 	public void dataHelperIsSharedUntilDestroyed() {
 		DataBaseHelper helper = App.getDataHelper(app);
 		assertSame(helper, App.getDataHelper(app));

@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import com.ry.tlogistics.app.App;
 import com.ry.tlogistics.app.StandIn;
 import com.ry.tlogistics.app.ui.activity.MainActivity;
 
@@ -86,6 +88,26 @@ public class MyLocationServiceTest {
 		moveTo(30.6, 114.4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		StandIn.await(() -> "30.6".equals(server.lastLocation("1").get("lat")));
+	}
+
+	@Test
+	@Config(shadows = StandIn.ServiceByAction.class)
+	public void stoppingWorkAndClosingTheScreenReleaseItsBinding() throws Exception {
+		App.mIsBind = false; // left by earlier tests
+		server = StandIn.startServer();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyLocationService.class),
+				service.get().onBind(null));
+		main.get().titleLeftclick("start");
+		shadowOf(Looper.getMainLooper()).idle();
+		main.get().titleLeftclick("stop");
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		main.get().titleLeftclick("start");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		main.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	@Test

@@ -47,6 +47,11 @@ public class CarDriverActivity extends FragmentActivity implements
 		CarDriverActivityintent = getIntent();
 		pagetype = CarDriverActivityintent.getStringExtra("pagetype");
 		setContentView(view);
+		// A page restored with the activity is replaced by the one initView adds.
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.show_order_view);
+		if (restored != null) {
+			removeFragment(restored);
+		}
 		initView(view);
 	}
 

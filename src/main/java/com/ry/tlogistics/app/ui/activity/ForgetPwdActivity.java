@@ -69,12 +69,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		getCodeButton = (Button) findViewById(R.id.getCodeButton);
 		getCodeButton.setOnClickListener(this);
 		mtimeCount = new timeCount(120000, 1000);
-		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.showSoftInput(phone_edt, 2); // 显示输入法
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -87,6 +87,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mtimeCount.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -149,6 +155,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 									ProgressDialog mProgressDialog, Bundle data) {
 								Toast.makeText(getApplicationContext(),
 										"访问服务器失败,请重试", Toast.LENGTH_SHORT).show();
+								mtimeCount.cancel();
+								mtimeCount.onFinish();
 							}
 						});
 			}

@@ -159,8 +159,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// 音量键和Home键不做处理
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			titleLeftclick("");
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			existApp();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -205,6 +207,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Intent mIntent = new Intent("com.baidu.mapapi.overlayutil.service.MyLocationService");
 			stopService(mIntent);
 		}
+		doUnBindService();
 		App.mIsBind = false;
 	}
 
@@ -214,12 +217,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Intent mIntent = new Intent("com.baidu.mapapi.overlayutil.service.MyLocationService");
 			bindService(mIntent, myServiceConnection, Context.BIND_AUTO_CREATE);
 			App.mIsBind = true;
+			mIsBind = true;
 		}
 	}
 
 	// 解除绑定服务
 	private void doUnBindService() {
-		if (App.mIsBind) {
+		if (mIsBind) {
 			if (mMessengerService != null) {
 				try {
 					Message msg = Message.obtain(null, 1107);
@@ -230,6 +234,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			unbindService(myServiceConnection);
 			App.mIsBind = false;
+			mIsBind = false;
 		}
 	}
 
@@ -735,6 +740,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
+		doUnBindService();
 		super.onDestroy();
 	}
 

@@ -72,6 +72,7 @@ public class UpdateUserPass extends Activity {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(inputTextView, 2);
+				timer.cancel();
 
 			}
 		}, 300);
@@ -104,6 +105,10 @@ public class UpdateUserPass extends Activity {
 													.toString())).commit();
 											sp.edit().putString("USER_PASSWORD_LOGIN", 
 													MD5Util.EncoderByMd5(userpassnTextView.getText().toString())).commit();
+											if(mProgressDialog!=null && mProgressDialog.isShowing()){
+												mProgressDialog.dismiss();
+												mProgressDialog = null;
+											}
 											//返回
 											finish();
 											

@@ -94,12 +94,12 @@ public class UserRegActivity  extends Activity implements View.OnClickListener{
 		btn_user_reg.setOnClickListener(this);
 		btn_user_reg.setClickable(false);//默认点不了监听
         mtimeCount = new timeCount(1000 * 120, 1000);
-		Timer timer =new Timer();
 		// 延时弹出软键盘
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.showSoftInput(phone_edt, InputMethodManager.SHOW_FORCED);
+				timer.cancel();
 			}
 		}, 300);
 		user_reg_code.addTextChangedListener(new TextWatcher() {
@@ -131,6 +131,12 @@ public class UserRegActivity  extends Activity implements View.OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mtimeCount.cancel();
+		super.onDestroy();
 	}
 
 	private final Handler mHandler = new Handler() {
@@ -224,6 +230,8 @@ public class UserRegActivity  extends Activity implements View.OnClickListener{
 					@Override
 					public void onFailure(String errmes,ProgressDialog dialog,Bundle bundle) {
 						Toast.makeText(getApplicationContext(), "访问服务器失败,请重试", Toast.LENGTH_SHORT).show();
+						mtimeCount.cancel();
+						mtimeCount.onFinish();
 					}
 
 				});

@@ -20,8 +20,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +163,15 @@ public class ProfileTest {
 		assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void recreatedEditScreenHoldsOnePage() throws Exception {
+		openEdit("13800000002", 5);
+		ActivityController<CarDriverActivity> edit = Robolectric.buildActivity(CarDriverActivity.class, editIntent)
+				.setup().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) edit.get().findViewById(R.id.show_order_view)).getChildCount());
+	}
+
 	private static void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -183,7 +195,11 @@ public class ProfileTest {
 		try (FileOutputStream out = new FileOutputStream(shot)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		edit.getSupportFragmentManager().findFragmentById(R.id.show_order_view).onActivityResult(5, Activity.RESULT_OK, null);
+		Fragment page = edit.getSupportFragmentManager().findFragmentById(R.id.show_order_view);
+		page.onActivityResult(5, Activity.RESULT_CANCELED, null); // the camera closed without a picture
+		IntentForResult none = shadowOf(edit).getNextStartedActivityForResult();
+		assertFalse(none != null && none.intent.hasExtra(CropIntent.IMAGE_PATH));
+		page.onActivityResult(5, Activity.RESULT_OK, null);
 		Uri shotCopy = shadowOf(edit).getNextStartedActivityForResult().intent.getParcelableExtra(CropIntent.IMAGE_PATH);
 		assertEquals(300, BitmapFactory.decodeFile(shotCopy.getPath()).getWidth());
 
