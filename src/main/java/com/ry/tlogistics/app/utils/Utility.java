@@ -21,15 +21,15 @@ public class Utility {
 	 * Request code of the camera; PersonEditFragment.onActivityResult reads the picture from
 	 * Constant.TEMP_SDCARD_DIR when it comes back with no data.
 	 */
-	private static final int REQUEST_CODE_CAMERA = 5;
+	public static final int REQUEST_CODE_CAMERA = 5;
 	/**
 	 * Request code of the album; the chosen image's Uri comes back as the result's data.
 	 */
-	private static final int REQUEST_CODE_ALBUM = 7;
+	public static final int REQUEST_CODE_ALBUM = 7;
 
 	/**
-	 * 拍照：starts the camera from the fragment, so the fragment's onActivityResult gets request
-	 * code 5. The picture is written to Constant.TEMP_SDCARD_DIR + "/" + name.
+	 * 拍照：starts the camera from the fragment, so the fragment's onActivityResult gets
+	 * REQUEST_CODE_CAMERA. The picture is written to Constant.TEMP_SDCARD_DIR + "/" + name.
 	 *
 	 * @param fragment 接收结果的 Fragment
 	 * @param context 用于提示
@@ -52,7 +52,7 @@ public class Utility {
 	}
 
 	/**
-	 * 相册选图：starts the image picker from the fragment with request code 7; the result's data
+	 * 相册选图：starts the image picker from the fragment with REQUEST_CODE_ALBUM; the result's data
 	 * is the chosen image's Uri.
 	 *
 	 * @param fragment 接收结果的 Fragment

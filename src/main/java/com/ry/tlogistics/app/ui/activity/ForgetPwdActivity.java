@@ -73,7 +73,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.showSoftInput(phone_edt, 2); // 显示输入法
+				imm.showSoftInput(phone_edt, InputMethodManager.SHOW_FORCED); // 显示输入法
 				timer.cancel();
 			}
 		}, 300);

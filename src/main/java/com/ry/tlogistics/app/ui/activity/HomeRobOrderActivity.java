@@ -2,6 +2,7 @@ package com.ry.tlogistics.app.ui.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class HomeRobOrderActivity extends Activity implements
 			mApi = new API(this);
 			gson = new Gson();
 		}
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_userid = sp.getString("USER_ID", "");
 		sp_pass = sp.getString("USER_PASSWORD", "");
 		billid = getIntent().getStringExtra("billid");

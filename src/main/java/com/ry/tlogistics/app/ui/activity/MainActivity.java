@@ -175,13 +175,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			mApi = new API(this);
 			gson = new Gson();
 		}
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_name = sp.getString("USER_NAME", "");
 		sp_userid = sp.getString("USER_ID", "");
 		sp_pass = sp.getString("USER_PASSWORD", "");
 		sp_phone = sp.getString("USER_PHONE", "");
 
-		sp_share = getSharedPreferences(App.userId + "_share", 0);
+		sp_share = getSharedPreferences(App.userId + "_share", Context.MODE_PRIVATE);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mainactivityIntent = getIntent();
 		pagetype = mainactivityIntent.getStringExtra("pagetype");
@@ -240,9 +240,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void uploadLocation(BDLocation location) {
 		int loctype = 0;
-		if (location.getLocType() == 61) {
+		if (location.getLocType() == BDLocation.TypeGpsLocation) {
 			loctype = 0;
-		} else if (location.getLocType() == 161) {
+		} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 			loctype = 1;
 		}
 		try {
@@ -462,7 +462,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null)
 			switch (requestCode) {
-			case 272:
+			case USER_LOGIN:
 				String xStart = data.getStringExtra("xStart");
 				if ("reg".equals(xStart)) {
 					changeTitle(data);
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void changeTitleTwo() {
 		// 刷新程序左边
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_name = sp.getString("USER_NAME", "");
 		sp_phone = sp.getString("USER_PHONE", "");
 		sp_userid = sp.getString("USER_ID", "");
@@ -515,7 +515,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		fm_home_list_item_name.setText("请完善个人信息");
 		fm_home_list_item_phone.setText(data.getStringExtra("userphone"));
 
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_name = sp.getString("USER_NAME", "");
 		sp_userid = sp.getString("USER_ID", "");
 		sp_pass = sp.getString("USER_PASSWORD", "");
@@ -643,7 +643,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else {
 			App.isMobile = false;
 		}
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if (sp.contains("2G3G")) {
 			App.isPTP = sp.getBoolean("2G3G", false);
 			if (App.getIsDenyNet()) {

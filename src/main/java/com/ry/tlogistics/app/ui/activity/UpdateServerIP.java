@@ -1,6 +1,7 @@
 package com.ry.tlogistics.app.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -38,7 +39,7 @@ public class UpdateServerIP extends Activity {
 
 	public void BtnUpdateOnClick(View view) throws Exception {
 		servernewip = newip.getText().toString();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if("".equals(servernewip)){
 			Toast.makeText(getApplicationContext(),"服务器地址不能为空",Toast.LENGTH_SHORT).show();
 		}else if(!servernewip.startsWith("http")){

@@ -71,7 +71,7 @@ public class UpdateUserPass extends Activity {
 				InputMethodManager imm = (InputMethodManager) inputTextView
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(inputTextView, 2);
+				imm.showSoftInput(inputTextView, InputMethodManager.SHOW_FORCED);
 				timer.cancel();
 
 			}

@@ -1,6 +1,7 @@
 package com.ry.tlogistics.app.ui.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,7 @@ public class CarEditFragment extends Fragment implements View.OnClickListener{
 			mApi = new API(getActivity());
 			gson = new Gson();
 		}
-		sp = getActivity().getSharedPreferences("userInfo", 0);
+		sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_userid=sp.getString("USER_ID", "");
 		sp_pass=sp.getString("USER_PASSWORD", "");
 		sp_auditstatuscode=sp.getString("USER_AUDIT_STATUS_CODE", "");

@@ -2,6 +2,7 @@ package com.ry.tlogistics.app.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class CarInformationFragment extends Fragment implements View.OnClickList
 			mApi = new API(getActivity());
 			gson = new Gson();
 		}
-		sp = getActivity().getSharedPreferences("userInfo", 0);
+		sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_user_brandno=sp.getString("USER_BRANDNO", "");
 		sp_userid=sp.getString("USER_ID", "");
 		sp_pass=sp.getString("USER_PASSWORD", "");

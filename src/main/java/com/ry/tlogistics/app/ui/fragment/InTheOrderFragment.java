@@ -2,6 +2,7 @@ package com.ry.tlogistics.app.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -107,9 +108,8 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 				mApi = new API(getActivity());
 				gson = new Gson();
 			}
-			// Mode 0 is Context.MODE_PRIVATE. Missing keys give empty strings, and these are sent
-			// to the server as they are.
-			sp = getActivity().getSharedPreferences("userInfo", 0);
+			// Missing keys give empty strings, and these are sent to the server as they are.
+			sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			sp_userid = sp.getString("USER_ID", "");
 			sp_pass = sp.getString("USER_PASSWORD", "");
 

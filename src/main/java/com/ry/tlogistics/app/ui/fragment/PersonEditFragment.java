@@ -3,6 +3,7 @@ package com.ry.tlogistics.app.ui.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -103,9 +104,8 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 			mApi = new API(getActivity());
 			gson = new Gson();
 		}
-		// Mode 0 is MODE_PRIVATE. Every USER_* key read here is written back by the success
-		// callbacks below.
-		sp = getActivity().getSharedPreferences("userInfo",0);
+		// Every USER_* key read here is written back by the success callbacks below.
+		sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_userid = sp.getString("USER_ID", "");
 		sp_pass = sp.getString("USER_PASSWORD", "");
 		sp_name = sp.getString("USER_NAME", "");
@@ -474,14 +474,14 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 				uploadnew(data);
 			}
 				break;
-			case 7:// 从图库拿图
+			case Utility.REQUEST_CODE_ALBUM:// 从图库拿图
 				Uri uri = data.getData();
 				cropImageUri(uri);
 				break;
     		}
     	} else {
     		// 从相机拍照之后，调用剪裁图片的方法
-			if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == Utility.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
 				imageFile = Constant.TEMP_SDCARD_DIR + "/" + TEMP;
 				Bitmap bpShow = Utility.getBitmapFromSDcard(imageFile, 250000);
 				mFilePath = ImageFileUtils.getImageTmpDir() + System.currentTimeMillis() + ".png";

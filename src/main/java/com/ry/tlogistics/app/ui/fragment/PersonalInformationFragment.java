@@ -2,6 +2,7 @@ package com.ry.tlogistics.app.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -118,7 +119,7 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
 		}
 		// Preferences are read again on every onActivityCreated, so values saved by the edit
 		// screen are picked up.
-		sp = getActivity().getSharedPreferences("userInfo", 0);
+		sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_user_name = sp.getString("USER_NAME", "");
 		sp_userid = sp.getString("USER_ID", "");
 		sp_pass = sp.getString("USER_PASSWORD", "");

@@ -86,9 +86,8 @@ public class  SettingFragment extends Fragment implements OnClickListener {
 			fm_setting_workingstatus.setOnClickListener(this);
 			fm_setting_version=(TextView) rootView.findViewById(R.id.fm_setting_version);
 			fm_setting_version.setText("V "+App.verName);
-			// Ringer mode 0 is RINGER_MODE_SILENT. Vibrate and normal both show the voice toggle
-			// as checked.
-			if(audioManager.getRingerMode()==0){
+			// Vibrate and normal both show the voice toggle as checked.
+			if(audioManager.getRingerMode()==AudioManager.RINGER_MODE_SILENT){
 				fm_setting_voice.setChecked(false);
 			} else {
 				fm_setting_voice.setChecked(true);

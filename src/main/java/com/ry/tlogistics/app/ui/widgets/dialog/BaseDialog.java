@@ -13,11 +13,8 @@ import com.ry.tlogistics.R;
 
 public abstract class BaseDialog extends Dialog {
 
-	/**
-	 * These match ViewGroup.LayoutParams MATCH_PARENT (-1) and WRAP_CONTENT (-2).
-	 */
-	public static final int MATCH_PARENT= -1;
-	public static final int WRAP_CONTENT= -2;
+	public static final int MATCH_PARENT= ViewGroup.LayoutParams.MATCH_PARENT;
+	public static final int WRAP_CONTENT= ViewGroup.LayoutParams.WRAP_CONTENT;
 	
 	private DisplayMetrics mDisplayMetrics;
 	
