@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.google.gson.Gson;
 import com.ry.tlogistics.app.App;
 import com.ry.tlogistics.app.utils.DesUtil;
 import com.ry.tlogistics.app.utils.SIMCardInfo;
@@ -585,7 +584,6 @@ public class API {
 	 */
 	public void getAppUpdate(APICallbackRoot apiCallback) {
 		HashMap<String, Object> postMap = new HashMap<String, Object>();
-		Gson gson = new Gson();
 		postMap.put("appName", "android4driver");
 		mHttpClient.sendRequest(App.ipOfAPI + UPDATE_APP, apiCallback,
 				POST_METHOD, postMap, null);

@@ -62,8 +62,8 @@ public class CarDriverActivity extends FragmentActivity implements
 		car_driverright = (LinearLayout) view.findViewById(R.id.car_driverright);
 		bt_col = (TextView) view.findViewById(R.id.bt_col);
 		bt_col_look = (TextView) view.findViewById(R.id.bt_col_look);
-		show_col = (View) view.findViewById(R.id.show_col);
-		show_col_look = (View) view.findViewById(R.id.show_col_look);
+		show_col = view.findViewById(R.id.show_col);
+		show_col_look = view.findViewById(R.id.show_col_look);
 		bt_col.setOnClickListener(this);
 		bt_col_look.setOnClickListener(this);
 		

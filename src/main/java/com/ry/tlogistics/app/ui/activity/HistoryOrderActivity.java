@@ -169,7 +169,6 @@ public class HistoryOrderActivity extends Activity implements
 			Intent ordersuc = new Intent();
 			HistoryOrderActivity.this.setResult(RESULT_OK, ordersuc);
 			finish();
-			finish();
 			break;
 		default:
 			break;

@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (diffVersion(appUpdates.getAppversion())) {
 					new AlertDialog.Builder(MainActivity.this).setTitle(R.string.dialog_title_alert)
 							.setCancelable(false).setMessage(appUpdates.getContent())
-							.setPositiveButton(R.string.OK_text, new android.content.DialogInterface.OnClickListener() {
+							.setPositiveButton(R.string.OK_text, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 									startService(it);
 								}
 							}).setNegativeButton(R.string.cancel_text,
-									new android.content.DialogInterface.OnClickListener() {
+									new DialogInterface.OnClickListener() {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -365,7 +365,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					fm_home_list_item_name.setText("欢迎您," + sp_name);
 					fm_home_list_item_phone.setText(sp_phone);
 					if (!"".equals(sp.getString("USER_PERPIC", "")) && sp.getString("USER_PERPIC", "") != null) {
-						imageLoader.displayImage(Utils.getimgurl(sp.getString("USER_PERPIC", "").toString()),
+						imageLoader.displayImage(Utils.getimgurl(sp.getString("USER_PERPIC", "")),
 								fm_home_list_item_person_img);
 					}
 				}
@@ -484,7 +484,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fm_home_list_item_name.setText("请完善个人信息");
 		} else {
 			if (!"".equals(sp.getString("USER_PERPIC", "")) && sp.getString("USER_PERPIC", "") != null) {
-				imageLoader.displayImage(Utils.getimgurl(sp.getString("USER_PERPIC", "").toString()),
+				imageLoader.displayImage(Utils.getimgurl(sp.getString("USER_PERPIC", "")),
 						fm_home_list_item_person_img);
 			}
 			fm_home_list_item_name.setText("欢迎您," + sp_name);
@@ -495,7 +495,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (sp.getString("CHANGE_WORKSTATUS", "") == null) {
 			workstatus = "";
 		} else {
-			workstatus = sp.getString("CHANGE_WORKSTATUS", "") + "";
+			workstatus = sp.getString("CHANGE_WORKSTATUS", "");
 		}
 		if ("y".equals(workstatus)) {
 			iswork = "y";
@@ -693,8 +693,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		double b1 = Double.parseDouble(b);
 		BigDecimal a2 = BigDecimal.valueOf(a1);
 		BigDecimal b2 = BigDecimal.valueOf(b1);
-		int c = a2.compareTo(b2);
-		return c;
+		return a2.compareTo(b2);
 	}
 
 	/**
@@ -749,8 +748,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			LogUtil.i("接收到消息:");
-			int result = msg.what;
-			switch (result) {
+			switch (msg.what) {
 			case 1108:
 				LogUtil.i("Received from service: " + msg.arg1);
 				String myLocation = msg.getData().getString("LocationData");
@@ -807,7 +805,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				fm_home_list_item_name.setText("欢迎您," + sp_name);
 				fm_home_list_item_phone.setText(sp_phone);
 				if (!"".equals(sp.getString("USER_PERPIC", "")) && sp.getString("USER_PERPIC", "") != null) {
-					imageLoader.displayImage(Utils.getimgurl(sp.getString("USER_PERPIC", "").toString()),
+					imageLoader.displayImage(Utils.getimgurl(sp.getString("USER_PERPIC", "")),
 							fm_home_list_item_person_img);
 				}
 			}
@@ -845,7 +843,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					try {
 						if (response.getString("suc").equals("y")) {
 							SharedPreferences.Editor editor = sp.edit();
-							editor.putString("LOC_INTERVAL", response.getString("locinterval") + "").commit();
+							editor.putString("LOC_INTERVAL", response.getString("locinterval")).commit();
 							changeworkstatus();
 						} else if (response.getString("suc").equals("n")) {
 							Toast.makeText(MainActivity.this, response.getString("err"), Toast.LENGTH_SHORT).show();

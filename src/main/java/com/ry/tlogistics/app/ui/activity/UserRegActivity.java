@@ -174,7 +174,6 @@ public class UserRegActivity  extends Activity implements View.OnClickListener{
 				ordersuc .putExtra("xStart", false);
 				this.setResult(Activity.RESULT_OK, ordersuc);
 				finish();
-				finish();
 				break;
 			case R.id.getCodeButton:
 				if (!enable){

@@ -132,7 +132,7 @@ public class AcMainLeftDrawerAdapter extends BaseAdapter {
 		ViewHolderFree(View convertView) {
 			activity_main_leftdrawer_list_item_name=(TextView) convertView.findViewById(R.id.activity_main_leftdrawer_list_item_name);
 			activity_main_leftdrawer_list_item_img=(ImageView) convertView.findViewById(R.id.activity_main_leftdrawer_list_item_img);
-			activity_main_leftdrawer_list_item_view=(View) convertView.findViewById(R.id.activity_main_leftdrawer_list_item_view);
+			activity_main_leftdrawer_list_item_view=convertView.findViewById(R.id.activity_main_leftdrawer_list_item_view);
 		}
 	}
 

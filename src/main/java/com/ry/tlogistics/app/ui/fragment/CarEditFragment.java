@@ -223,7 +223,7 @@ public class CarEditFragment extends Fragment implements View.OnClickListener{
 								Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("USER_BRANDNO", brand);
-								editor.putString("USER_MODE_ID", textmode.getText().toString()+"");
+								editor.putString("USER_MODE_ID", textmode.getText().toString());
 								editor.commit();
 							} else if (response.getString("suc").equals("n")) {
 								Toast.makeText(getActivity(), response.getString("err"), Toast.LENGTH_SHORT).show();

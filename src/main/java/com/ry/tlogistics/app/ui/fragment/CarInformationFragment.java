@@ -63,7 +63,7 @@ public class CarInformationFragment extends Fragment implements View.OnClickList
 			fm_personinfromation_mode=(TextView) rootView.findViewById(R.id.fm_personinfromation_mode);
 			fm_personinfromation_city=(TextView) rootView.findViewById(R.id.fm_personinfromation_city);
 			if(App.location.getCity()!=null&&!"".equals(App.location.getCity())){
-				fm_personinfromation_city.setText(new StringBuilder().append(App.location.getCity()).toString());
+				fm_personinfromation_city.setText(App.location.getCity());
 			}else{
 				fm_personinfromation_city.setText("中国");
 			}

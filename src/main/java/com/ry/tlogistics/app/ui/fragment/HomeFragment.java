@@ -110,9 +110,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			sp = getActivity().getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
 			sp_userid = sp.getString("USER_ID", "") == null ? "" : sp
-					.getString("USER_ID", "") + "";
+					.getString("USER_ID", "");
 			sp_pass = sp.getString("USER_PASSWORD", "") == null ? "" : sp
-					.getString("USER_PASSWORD", "") + "";
+					.getString("USER_PASSWORD", "");
 		}
 		initLocation();
 		ViewGroup parent = (ViewGroup) rootView.getParent();

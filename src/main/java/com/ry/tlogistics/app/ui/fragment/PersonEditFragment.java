@@ -691,7 +691,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 
                     JSONObject json = new JSONObject(result);
                     boolean success = TextUtils.equals("y", json
-                            .getString("suc").toString());
+                            .getString("suc"));
                     if (success) {
                     	// The response must hold an object keyed by fileObject, such as "perpic",
                     	// with "url" and "id". The url has to be stored before savePicIds runs,

@@ -64,7 +64,7 @@ public class  SettingFragment extends Fragment implements OnClickListener {
 			sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			// A missing CHANGE_WORKSTATUS becomes "". Only "y" or "n" change App.mIsBind; any
 			// other value leaves it as it was.
-			workstatus=sp.getString("CHANGE_WORKSTATUS", "")==null?"" : sp.getString("CHANGE_WORKSTATUS", "")+"";
+			workstatus=sp.getString("CHANGE_WORKSTATUS", "")==null?"" : sp.getString("CHANGE_WORKSTATUS", "");
 			if ("y".equals(workstatus)) {
 				App.mIsBind = true;
 			} else if ("n".equals(workstatus)) {
