@@ -34,7 +34,7 @@ public class API {
 	// 更新基本信息
 	private static final String UPDATE_BASE_INFO = "updatebaseinfo?";
 	// 更新车辆信息
-	private static final String UPDATE_EVE_INFO = "updatevehinfo?";
+	private static final String UPDATE_VEH_INFO = "updatevehinfo?";
 	// 重置密码
 	private static final String RESET_PASSWORD = "resetpassword?";
 	// 修改密码
@@ -485,7 +485,7 @@ public class API {
 		mMap.setParams("pwd", genPwd(userid, pwd));
 		mMap.setParams("brand", brand);
 		mMap.setParams("mode", modeid);
-		mHttpClient.sendRequest(App.ipOfAPI + UPDATE_EVE_INFO,
+		mHttpClient.sendRequest(App.ipOfAPI + UPDATE_VEH_INFO,
 				apiCallback, POST_METHOD, mMap.getMMap(), null);
 	}
 

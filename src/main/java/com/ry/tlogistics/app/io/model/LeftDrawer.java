@@ -6,10 +6,7 @@ package com.ry.tlogistics.app.io.model;
 public class LeftDrawer {
 
 	private String name; //--菜单名称
-	/**
-	 * Despite its name this is a drawable resource id (R.drawable.*), not a URL.
-	 */
-	private int imgUrl; //--菜单图标
+	private int imgResId; //--菜单图标
 
 	public String getName() {
 		return name;
@@ -17,11 +14,11 @@ public class LeftDrawer {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public int getImgUrl() {
-		return imgUrl;
+	public int getImgResId() {
+		return imgResId;
 	}
-	public void setImgUrl(int imgUrl) {
-		this.imgUrl = imgUrl;
+	public void setImgResId(int imgResId) {
+		this.imgResId = imgResId;
 	}
 
 }

@@ -18,8 +18,8 @@ public class CarDriverActivity extends FragmentActivity implements
 		View.OnClickListener {
 
 	private LinearLayout return_back,car_driverleft,car_driverright;
-	private CarEditFragment CarEditFragment;
-	private PersonEditFragment PersonEditFragment;
+	private CarEditFragment carEditFragment;
+	private PersonEditFragment personEditFragment;
 	Bundle data = new Bundle();
 	private Intent CarDriverActivityintent;
 	private String pagetype;
@@ -68,7 +68,7 @@ public class CarDriverActivity extends FragmentActivity implements
 		bt_col_look.setOnClickListener(this);
 		
 		if (pagetype.equals("carinformation")) {
-			CarEditFragment = new CarEditFragment();
+			carEditFragment = new CarEditFragment();
 			car_driverleft.setBackgroundResource(R.drawable.car_driver_left_one);
 			car_driverright.setBackgroundResource(R.drawable.car_driver_right_one);
 			bt_col.setTextColor(getResources().getColor(R.color.white));
@@ -76,13 +76,13 @@ public class CarDriverActivity extends FragmentActivity implements
 			show_col.setBackgroundColor(getResources().getColor(R.color.change_blue));
 			show_col_look.setBackgroundColor(getResources().getColor(R.color.bg_Gray_light_title));
 			show_col.setVisibility(View.GONE);
-			addFragment(CarEditFragment);
-			showFragment(CarEditFragment);
-			if (PersonEditFragment != null) {
-				removeFragment(PersonEditFragment);
+			addFragment(carEditFragment);
+			showFragment(carEditFragment);
+			if (personEditFragment != null) {
+				removeFragment(personEditFragment);
 			}
 		} else if(pagetype.equals("personinformation")){
-			PersonEditFragment = new PersonEditFragment();
+			personEditFragment = new PersonEditFragment();
 			car_driverright.setBackgroundResource(R.drawable.car_driver_left_two);
 			car_driverleft.setBackgroundResource(R.drawable.car_driver_right_two);
 			bt_col_look.setTextColor(getResources().getColor(R.color.white));
@@ -90,10 +90,10 @@ public class CarDriverActivity extends FragmentActivity implements
 			show_col_look.setBackgroundColor(getResources().getColor(R.color.change_blue));
 			show_col.setBackgroundColor(getResources().getColor(R.color.bg_Gray_light_title));
 			show_col.setVisibility(View.VISIBLE);
-			addFragment(PersonEditFragment);
-			showFragment(PersonEditFragment);
-			if (CarEditFragment != null) {
-				removeFragment(CarEditFragment);
+			addFragment(personEditFragment);
+			showFragment(personEditFragment);
+			if (carEditFragment != null) {
+				removeFragment(carEditFragment);
 			}
 		}
 	}
@@ -106,10 +106,10 @@ public class CarDriverActivity extends FragmentActivity implements
 			finish();
 			break;
 		case R.id.bt_col:
-			if (CarEditFragment != null) {
-				removeFragment(CarEditFragment);
+			if (carEditFragment != null) {
+				removeFragment(carEditFragment);
 			}
-			CarEditFragment = new CarEditFragment();
+			carEditFragment = new CarEditFragment();
 			car_driverleft.setBackgroundResource(R.drawable.car_driver_left_one);
 			car_driverright.setBackgroundResource(R.drawable.car_driver_right_one);
 			bt_col.setTextColor(getResources().getColor(R.color.white));
@@ -117,17 +117,17 @@ public class CarDriverActivity extends FragmentActivity implements
 			show_col.setBackgroundColor(getResources().getColor(R.color.change_blue));
 			show_col_look.setBackgroundColor(getResources().getColor(R.color.bg_Gray_light_title));
 			show_col.setVisibility(View.GONE);
-			addFragment(CarEditFragment);
-			showFragment(CarEditFragment);
-			if (PersonEditFragment != null) {
-				removeFragment(PersonEditFragment);
+			addFragment(carEditFragment);
+			showFragment(carEditFragment);
+			if (personEditFragment != null) {
+				removeFragment(personEditFragment);
 			}
 			break;
 		case R.id.bt_col_look:
-			if (PersonEditFragment != null) {
-				removeFragment(PersonEditFragment);
+			if (personEditFragment != null) {
+				removeFragment(personEditFragment);
 			}
-			PersonEditFragment = new PersonEditFragment();
+			personEditFragment = new PersonEditFragment();
 			car_driverright.setBackgroundResource(R.drawable.car_driver_left_two);
 			car_driverleft.setBackgroundResource(R.drawable.car_driver_right_two);
 			bt_col_look.setTextColor(getResources().getColor(R.color.white));
@@ -135,10 +135,10 @@ public class CarDriverActivity extends FragmentActivity implements
 			show_col_look.setBackgroundColor(getResources().getColor(R.color.change_blue));
 			show_col.setBackgroundColor(getResources().getColor(R.color.bg_Gray_light_title));
 			show_col.setVisibility(View.VISIBLE);
-			addFragment(PersonEditFragment);
-			showFragment(PersonEditFragment);
-			if (CarEditFragment != null) {
-				removeFragment(CarEditFragment);
+			addFragment(personEditFragment);
+			showFragment(personEditFragment);
+			if (carEditFragment != null) {
+				removeFragment(carEditFragment);
 			}
 			break;
 		default:

@@ -28,7 +28,7 @@ public class HistoryOrderActivity extends Activity implements
 		View.OnClickListener {
 
 	private LinearLayout return_back;
-	private Intent HomeRobOrderActivityintent;
+	private Intent HistoryOrderActivityintent;
 	private String billid;
 	private API mApi;
 	private ECProgressDialog mProgressDialog;
@@ -63,8 +63,8 @@ public class HistoryOrderActivity extends Activity implements
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp_userid = sp.getString("USER_ID", "");
 		sp_pass = sp.getString("USER_PASSWORD", "");
-		HomeRobOrderActivityintent = getIntent();
-		billid = HomeRobOrderActivityintent.getStringExtra("billid");
+		HistoryOrderActivityintent = getIntent();
+		billid = HistoryOrderActivityintent.getStringExtra("billid");
 		return_back = (LinearLayout) findViewById(R.id.return_back);
 		return_back.setOnClickListener(this);
 		activity_history_name = (TextView) findViewById(R.id.activity_history_name);
@@ -84,14 +84,14 @@ public class HistoryOrderActivity extends Activity implements
 			mApi.getHistoryOrderDetail(sp_userid,sp_pass,
 					billid,new APICallback() {
 						@Override
-						public void onstart(ProgressDialog ProgressDialog) {
+						public void onstart(ProgressDialog progressDialog) {
 							 mProgressDialog = new ECProgressDialog(HistoryOrderActivity.this);
 							 mProgressDialog.setPressText("");
 							 mProgressDialog.show();
 						}
 						@Override
 						public void onSucess(JSONObject response,
-								ProgressDialog ProgressDialog, Bundle data) {
+								ProgressDialog progressDialog, Bundle data) {
 							try {
 								if (mProgressDialog != null && mProgressDialog.isShowing()) {
 									mProgressDialog.dismiss();
@@ -140,7 +140,7 @@ public class HistoryOrderActivity extends Activity implements
 
 						@Override
 						public void onFailure(String errmes,
-								ProgressDialog ProgressDialog, Bundle data) {
+								ProgressDialog progressDialog, Bundle data) {
 							if (mProgressDialog != null && mProgressDialog.isShowing()) {
 								mProgressDialog.dismiss();
 								mProgressDialog = null;

@@ -100,13 +100,13 @@ public class HomeRobOrderActivity extends Activity implements
 		try {
 			mApi.getOrderDetail(sp_userid, sp_pass, billid, new APICallback() {
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 					showProgress();
 				}
 
 				@Override
 				public void onSucess(JSONObject response,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					dismissProgress();
 					try {
 						if (response.getString("suc").equals("y")) {
@@ -136,7 +136,7 @@ public class HomeRobOrderActivity extends Activity implements
 
 				@Override
 				public void onFailure(String errmes,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					dismissProgress();
 				}
 			});
@@ -150,13 +150,13 @@ public class HomeRobOrderActivity extends Activity implements
 		try {
 			mApi.grabOrder(sp_userid, sp_pass, billid, new APICallback() {
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 					showProgress();
 				}
 
 				@Override
 				public void onSucess(JSONObject response,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					dismissProgress();
 					try {
 						if (response.getString("suc").equals("y")) {
@@ -176,7 +176,7 @@ public class HomeRobOrderActivity extends Activity implements
 
 				@Override
 				public void onFailure(String errmes,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					dismissProgress();
 					Toast.makeText(HomeRobOrderActivity.this, "访问服务器失败,请重试",
 							Toast.LENGTH_SHORT).show();

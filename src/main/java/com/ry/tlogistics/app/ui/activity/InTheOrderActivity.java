@@ -106,13 +106,13 @@ public class InTheOrderActivity extends Activity implements
 		try {
 			mApi.getMyOrderDetail(sp_userid, sp_pass, billid, new APICallback() {
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 					showProgress();
 				}
 
 				@Override
 				public void onSucess(JSONObject response,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					dismissProgress();
 					try {
 						if (response.getString("suc").equals("y")) {
@@ -152,7 +152,7 @@ public class InTheOrderActivity extends Activity implements
 
 				@Override
 				public void onFailure(String errmes,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					dismissProgress();
 				}
 			});
@@ -166,13 +166,13 @@ public class InTheOrderActivity extends Activity implements
 	 */
 	private APICallback changeCallback = new APICallback() {
 		@Override
-		public void onstart(ProgressDialog ProgressDialog) {
+		public void onstart(ProgressDialog progressDialog) {
 			showProgress();
 		}
 
 		@Override
 		public void onSucess(JSONObject response,
-				ProgressDialog ProgressDialog, Bundle data) {
+				ProgressDialog progressDialog, Bundle data) {
 			dismissProgress();
 			try {
 				if (response.getString("suc").equals("y")) {
@@ -192,7 +192,7 @@ public class InTheOrderActivity extends Activity implements
 
 		@Override
 		public void onFailure(String errmes,
-				ProgressDialog ProgressDialog, Bundle data) {
+				ProgressDialog progressDialog, Bundle data) {
 			dismissProgress();
 			Toast.makeText(InTheOrderActivity.this, "访问服务器失败,请重试",
 					Toast.LENGTH_SHORT).show();

@@ -249,11 +249,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			mApi.uploadLocation(sp_userid, location.getLongitude(), location.getLatitude(), loctype,
 					URLEncoder.encode(location.getAddrStr(), "utf-8"), new APICallback() {
 						@Override
-						public void onstart(ProgressDialog ProgressDialog) {
+						public void onstart(ProgressDialog progressDialog) {
 						}
 
 						@Override
-						public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+						public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 							try {
 								if (!response.getString("suc").equals("y")) {
 									response.getString("err");
@@ -266,7 +266,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+						public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 						}
 					});
 		} catch (Exception e) {
@@ -296,30 +296,30 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		LeftDrawer ld = new LeftDrawer();
 		ld.setName("抢订单");
-		ld.setImgUrl(R.drawable.ac_main_one);
+		ld.setImgResId(R.drawable.ac_main_one);
 		lld.add(ld);
 		LeftDrawer ld1 = new LeftDrawer();
 		ld1.setName("进行中订单");
-		ld1.setImgUrl(R.drawable.ac_main_two);
+		ld1.setImgResId(R.drawable.ac_main_two);
 		lld.add(ld1);
 		LeftDrawer ld2 = new LeftDrawer();
 		ld2.setName("历史订单");
-		ld2.setImgUrl(R.drawable.ac_main_three);
+		ld2.setImgResId(R.drawable.ac_main_three);
 		lld.add(ld2);
 		LeftDrawer ld3 = new LeftDrawer();
 		ld3.setName("个人信息");
-		ld3.setImgUrl(R.drawable.ac_main_four);
+		ld3.setImgResId(R.drawable.ac_main_four);
 		lld.add(ld3);
 		LeftDrawer ld4 = new LeftDrawer();
 		ld4.setName("车辆信息");
-		ld4.setImgUrl(R.drawable.ac_main_five);
+		ld4.setImgResId(R.drawable.ac_main_five);
 		lld.add(ld4);
 		LeftDrawer ld5 = new LeftDrawer();
 		ld5.setName("资费说明");
-		ld5.setImgUrl(R.drawable.ac_main_seven);
+		ld5.setImgResId(R.drawable.ac_main_seven);
 		lld.add(ld5);
 		LeftDrawer ld6 = new LeftDrawer();
-		ld6.setImgUrl(R.drawable.ac_main_six);
+		ld6.setImgResId(R.drawable.ac_main_six);
 		ld6.setName("设置");
 		lld.add(ld6);
 		amlda = new AcMainLeftDrawerAdapter(this, lld);
@@ -535,11 +535,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			try {
 				mApi.getbaseinfo(sp_userid, sp_pass, new APICallback() {
 					@Override
-					public void onstart(ProgressDialog ProgressDialog) {
+					public void onstart(ProgressDialog progressDialog) {
 					}
 
 					@Override
-					public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+					public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 						try {
 							if (response.getString("suc").equals("y")) {
 								JSONObject responseinfo = response.getJSONObject("info");
@@ -590,7 +590,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+					public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 						Toast.makeText(getApplicationContext(), "访问服务器失败,请重试", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -834,11 +834,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		try {
 			mApi.getLocInterval(sp_userid, new APICallback() {
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 				}
 
 				@Override
-				public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+				public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 
 					try {
 						if (response.getString("suc").equals("y")) {
@@ -855,7 +855,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+				public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 					Toast.makeText(MainActivity.this, "访问服务器失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -871,11 +871,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		try {
 			mApi.changeworkstatus(sp_userid, sp_pass, iswork, new APICallback() {
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 				}
 
 				@Override
-				public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+				public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 					try {
 						if (response.getString("suc").equals("y")) {
 							Toast.makeText(MainActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -890,7 +890,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+				public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 					Toast.makeText(MainActivity.this, "访问服务器失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 			});

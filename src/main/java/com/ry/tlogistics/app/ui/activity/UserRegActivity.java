@@ -110,8 +110,8 @@ public class UserRegActivity  extends Activity implements View.OnClickListener{
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				int a=arg0.length();//验证码的长度
+			public void afterTextChanged(Editable s) {
+				int a=s.length();//验证码的长度
 				if(a>=4){
 					btn_user_reg.setBackgroundColor(UserRegActivity.this.getResources().getColor(R.color.change_blue));
 					btn_user_reg.setClickable(true);

@@ -110,8 +110,7 @@ public class AcMainLeftDrawerAdapter extends BaseAdapter {
 		// The holder is read back from the tag on both paths, so the tag must be set before this
 		// point.
 		holder.activity_main_leftdrawer_list_item_name.setText(iItems.get(position).getName());
-		// setImageResource takes a drawable resource id, so getImgUrl has to return one.
-		holder.activity_main_leftdrawer_list_item_img.setImageResource(iItems.get(position).getImgUrl());
+		holder.activity_main_leftdrawer_list_item_img.setImageResource(iItems.get(position).getImgResId());
 		
 		// Only the third and sixth rows (positions 2 and 5) make the extra view visible.
 		if (position == 2 || position ==5) {

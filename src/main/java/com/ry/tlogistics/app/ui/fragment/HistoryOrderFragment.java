@@ -136,7 +136,7 @@ public class HistoryOrderFragment extends Fragment implements View.OnClickListen
 
 				@Override
 				public void onSucess(JSONObject response,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					try {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
@@ -195,7 +195,7 @@ public class HistoryOrderFragment extends Fragment implements View.OnClickListen
 				}
 
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 					if(page==1){
 						mProgressDialog = new ECProgressDialog(getActivity());
 						mProgressDialog.setPressText("");
@@ -205,7 +205,7 @@ public class HistoryOrderFragment extends Fragment implements View.OnClickListen
 
 				@Override
 				public void onFailure(String errmes,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					new FinishRefresh().execute();
 					((TextView) rootView.findViewById(R.id.empty_view)).setText("请求失败,请稍后尝试");
 					if(mProgressDialog != null && mProgressDialog.isShowing()){

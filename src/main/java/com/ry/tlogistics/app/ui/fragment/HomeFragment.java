@@ -237,12 +237,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						new APICallback() {
 	
 							@Override
-							public void onstart(ProgressDialog ProgressDialog) {
+							public void onstart(ProgressDialog progressDialog) {
 	
 							}
 	
 							@Override
-							public void onSucess(JSONObject response, ProgressDialog ProgressDialog,Bundle data) {
+							public void onSucess(JSONObject response, ProgressDialog progressDialog,Bundle data) {
 								try {
 									if (mProgressDialog != null
 											&& mProgressDialog.isShowing()) {
@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							}
 	
 							@Override
-							public void onFailure(String errmes, ProgressDialog ProgressDialog,Bundle data) {
+							public void onFailure(String errmes, ProgressDialog progressDialog,Bundle data) {
 								((TextView) rootView.findViewById(R.id.empty_view))
 										.setText("请求失败,请稍后尝试");
 								new FinishRefresh().execute();
@@ -335,12 +335,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						new APICallback() {
 	
 							@Override
-							public void onstart(ProgressDialog ProgressDialog) {
+							public void onstart(ProgressDialog progressDialog) {
 	
 							}
 	
 							@Override
-							public void onSucess(JSONObject response, ProgressDialog ProgressDialog,Bundle data) {
+							public void onSucess(JSONObject response, ProgressDialog progressDialog,Bundle data) {
 	
 								try {
 									if (mProgressDialog != null
@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							}
 	
 							@Override
-							public void onFailure(String errmes, ProgressDialog ProgressDialog,Bundle data) {
+							public void onFailure(String errmes, ProgressDialog progressDialog,Bundle data) {
 								((TextView) rootView.findViewById(R.id.empty_view))
 										.setText("请求失败,请稍后尝试");
 								new FinishRefresh().execute();
@@ -443,10 +443,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		try {
 			mApi.getNotices( new APICallback(){
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 				}
 				@Override
-				public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+				public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 					try {
 						if (response.getString("suc").equals("y")) {
 							JSONArray responsearray = response
@@ -465,7 +465,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				}
 
 				@Override
-				public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+				public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 					((TextView) rootView.findViewById(R.id.empty_view))
 							.setText("请求失败,请稍后尝试");
 

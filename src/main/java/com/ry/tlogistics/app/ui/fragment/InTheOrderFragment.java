@@ -195,11 +195,11 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 		try {
 			mApi.getMyOrders(sp_userid, sp_pass, "0", new APICallback() {
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 				}
 
 				@Override
-				public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+				public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 					try {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
@@ -263,7 +263,7 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 				}
 
 				@Override
-				public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+				public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 					TextView textView = (TextView) rootView.findViewById(R.id.empty_view);
 					textView.setText("请求失败,请稍后尝试");
 					new FinishRefresh().execute();
@@ -377,12 +377,12 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 			mApi.uploadLocation(sp_userid, location.getLongitude(), location.getLatitude(), loctype,
 					URLEncoder.encode(location.getAddrStr(), "utf-8"), new APICallback() {
 						@Override
-						public void onstart(ProgressDialog ProgressDialog) {
+						public void onstart(ProgressDialog progressDialog) {
 
 						}
 
 						@Override
-						public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+						public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 							try {
 								// Only a reply other than "y" shows a notice; transport failures
 								// stay silent.
@@ -398,7 +398,7 @@ public class InTheOrderFragment extends Fragment implements View.OnClickListener
 						}
 
 						@Override
-						public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+						public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 
 						}
 					});

@@ -387,14 +387,14 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 			mApi.updateBaseinfo(sp_userid, sp_pass, URLEncoder.encode(name,"utf-8"), genderid, URLEncoder.encode(idcard,"utf-8"), new APICallback() {
 
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 					mProgressDialog = new ECProgressDialog(getActivity());
 					mProgressDialog.setPressText("请稍等...");
 					mProgressDialog.show();
 				}
 
 				@Override
-				public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+				public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 					if (mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
@@ -424,7 +424,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 				}
 
 				@Override
-				public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+				public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 					if (mProgressDialog != null&&mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
@@ -579,10 +579,10 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 			mApi.savePicIds(sp_userid, sp_pass , parameterName , id, new APICallback() {
 
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {}
+				public void onstart(ProgressDialog progressDialog) {}
 
 				@Override
-				public void onSucess(JSONObject response, ProgressDialog ProgressDialog, Bundle data) {
+				public void onSucess(JSONObject response, ProgressDialog progressDialog, Bundle data) {
 					try {
 						if(response.getString("suc").equals("y")){
 							Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -620,7 +620,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 				}
 
 				@Override
-				public void onFailure(String errmes, ProgressDialog ProgressDialog, Bundle data) {
+				public void onFailure(String errmes, ProgressDialog progressDialog, Bundle data) {
 					Toast.makeText(getActivity(), "访问服务器失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 			});

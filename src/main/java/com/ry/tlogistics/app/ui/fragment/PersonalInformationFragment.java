@@ -131,10 +131,10 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
 		// An empty user name, the default when the key is absent, means no profile is stored yet.
 		// In that case the edit screen opens instead of loading from the server.
 		if ("".equals(sp_user_name) || sp_user_name == null) {
-			Intent loginIntent = new Intent(getActivity(),
+			Intent editIntent = new Intent(getActivity(),
 					CarDriverActivity.class);
-			loginIntent.putExtra("pagetype", "personinformation");
-			startActivityForResult(loginIntent, EDIT_PERSON);
+			editIntent.putExtra("pagetype", "personinformation");
+			startActivityForResult(editIntent, EDIT_PERSON);
 		} else {
 			getBaseInfo();
 			// The avatar loads only when a stored picture path exists, and the path goes through
@@ -150,7 +150,7 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
 		try {
 			mApi.getbaseinfo(sp_userid, sp_pass, new APICallback() {
 				@Override
-				public void onstart(ProgressDialog ProgressDialog) {
+				public void onstart(ProgressDialog progressDialog) {
 					// The dialog created here is dismissed and cleared by both onSucess and
 					// onFailure.
 					mProgressDialog = new ECProgressDialog(getActivity());
@@ -160,7 +160,7 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
 
 				@Override
 				public void onSucess(JSONObject response,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					if (mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
@@ -215,7 +215,7 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
 
 				@Override
 				public void onFailure(String errmes,
-						ProgressDialog ProgressDialog, Bundle data) {
+						ProgressDialog progressDialog, Bundle data) {
 					if (mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
@@ -255,10 +255,10 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
 			listener.titleLeftclick("");
 			break;
 		case R.id.ll_info_person:
-			Intent loginIntent = new Intent(getActivity(),
+			Intent editIntent = new Intent(getActivity(),
 					CarDriverActivity.class);
-			loginIntent.putExtra("pagetype", "personinformation");
-			startActivityForResult(loginIntent, EDIT_PERSON);
+			editIntent.putExtra("pagetype", "personinformation");
+			startActivityForResult(editIntent, EDIT_PERSON);
 			break;
 		case R.id.call_tel:
 			Intent intent = new Intent();
